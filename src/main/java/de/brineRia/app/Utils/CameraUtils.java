@@ -1,0 +1,61 @@
+package de.brineRia.app.Utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Lädt Bilder verkleinert, damit sie wenig Speicher brauchen
+ */
+public class CameraUtils {
+
+    /**
+     * @param path      Pfad des Bildes
+     * @param reqWidth  gewünschte Breite
+     * @param reqHeight gewünschte Höhe
+     * @return Bild, nicht kleiner als die gewünschte Größe
+     */
+    public static Bitmap decodeSampledBitmapFromFile(final String path, final int reqWidth, final int reqHeight) {
+        // Erst nur die Größe lesen
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
+     * @param context   Context für den ContentResolver
+     * @param uri       URI des Bildes
+     * @param reqWidth  gewünschte Breite
+     * @param reqHeight gewünschte Höhe
+     * @return Bild, nicht kleiner als die gewünschte Größe
+     * @throws FileNotFoundException wenn die URI nicht geöffnet werden kann
+     */
+    public static Bitmap decodeSampledBitmapFromUri(final Context context, final Uri uri, final int reqWidth, final int reqHeight) throws FileNotFoundException {
+        // Der Stream kann nur einmal gelesen werden, darum wird er für das Bild neu geöffnet
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+    }
+
+    /**
+     * Größte Zweierpotenz, bei der Breite und Höhe noch mindestens so groß wie gewünscht bleiben
+     */
+    private static int calculateInSampleSize(final BitmapFactory.Options options, final int reqWidth, final int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+}
