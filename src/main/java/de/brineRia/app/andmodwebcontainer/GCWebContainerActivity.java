@@ -160,7 +160,7 @@ public class GCWebContainerActivity extends Activity {
         public void openFileChooser(final ValueCallback<Uri> uploadMsg) {
 
             if (uploadMessage != null) { // Already exists.
-                uploadMsg.onReceiveValue(null);
+                uploadMessage.onReceiveValue(null);
             }
 
             // Only one single-URI callback is held, and onActivityResult answers it.
