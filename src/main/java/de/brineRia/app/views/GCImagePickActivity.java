@@ -185,6 +185,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 EditText et = (EditText) linLay.findViewById(R.id.anhang_dialog_filename_text);
                 titleList.add(et.getText().toString());
+                addImageToListView();
             }
         }).setCancelable(false).create().show();
     }
@@ -325,8 +326,8 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            // Fügt das Bild/Datei der Liste hinzu
-            titleList.add("");
+            // Fragt nach dem Titel für das hinzugefügte Bild
+            askForImageTitle();
 
             addImageToListView();
         }
@@ -376,7 +377,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            titleList.add("");
+            askForImageTitle();
 
             // Liste mit Icon füllen
             addImageToListView();
