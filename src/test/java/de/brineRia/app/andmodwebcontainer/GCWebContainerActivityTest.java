@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,13 +48,12 @@ public class GCWebContainerActivityTest {
 
     private MainActivity activity;
 
-    private MainActivity start(final Intent intent) {
+    private void start(final Intent intent) {
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        return activity;
     }
 
-    private MainActivity start() {
-        return start(new Intent());
+    private void start() {
+        start(new Intent());
     }
 
     private ShadowWebView web() {

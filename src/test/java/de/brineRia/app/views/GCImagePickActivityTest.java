@@ -87,9 +87,8 @@ public class GCImagePickActivityTest {
         return new int[] { options.outWidth, options.outHeight };
     }
 
-    private GCImagePickActivity start(final Intent intent) {
+    private void start(final Intent intent) {
         activity = Robolectric.buildActivity(GCImagePickActivity.class, intent).setup().get();
-        return activity;
     }
 
     private ListView list() {
@@ -120,7 +119,7 @@ public class GCImagePickActivityTest {
         start(new Intent().putExtra("paths", new String[] { rathaus.getAbsolutePath(), "/gibt/es/nicht.jpg" }).putExtra("titles", new String[] { "Rathaus" }));
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Rathaus", rowTitle(0));
-        final ImageView image = (ImageView) list().getAdapter().getView(0, null, list()).findViewById(R.id.ac_anhang_listitem_image);
+        final ImageView image = (ImageView) list().getChildAt(0).findViewById(R.id.ac_anhang_listitem_image);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
     }
 
