@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lädt Bilder verkleinert, damit sie wenig Speicher brauchen
@@ -35,17 +36,22 @@ public class CameraUtils {
      * @param reqWidth  gewünschte Breite
      * @param reqHeight gewünschte Höhe
      * @return Bild, nicht kleiner als die gewünschte Größe
-     * @throws FileNotFoundException wenn die URI nicht geöffnet werden kann
+     * @throws IOException wenn die URI nicht geöffnet oder geschlossen werden kann
      */
-    public static Bitmap decodeSampledBitmapFromUri(final Context context, final Uri uri, final int reqWidth, final int reqHeight) throws FileNotFoundException {
+    public static Bitmap decodeSampledBitmapFromUri(final Context context, final Uri uri, final int reqWidth, final int reqHeight) throws IOException {
         // Der Stream kann nur einmal gelesen werden, darum wird er für das Bild neu geöffnet
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        final InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(boundsStream, null, options);
+        boundsStream.close();
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);
+        final InputStream imageStream = context.getContentResolver().openInputStream(uri);
+        final Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
+        return bitmap;
     }
 
     /**

@@ -36,6 +36,7 @@ public class FileStringArrayAdapter extends ArrayAdapter<File> {
             final ArrayList<File> files) {
 
         super(context, textViewResourceId, files);
+        this.files = files;
     }
 
     @Override
@@ -59,13 +60,15 @@ public class FileStringArrayAdapter extends ArrayAdapter<File> {
         // fill data
         final ViewHolder holder = (ViewHolder) rowView.getTag();
 
-        // The title list may be shorter than the file list; only positions inside it get their
-        // text set here.
+        // The title list may be shorter than the file list; positions outside it get an empty
+        // text, so a recycled row drops its old title.
         if (titles.size() > position) {
             holder.tv.setText(titles.get(position));
+        } else {
+            holder.tv.setText("");
         }
-        // Reads the files field set by setFileList, not the list passed to the constructor, so
-        // position must be valid for that field.
+        // Reads the files field, set by the constructor or by setFileList, so position must be
+        // valid for that field.
         holder.iv.setImageDrawable(Drawable.createFromPath(files.get(position).getAbsolutePath()));
         return rowView;
     }

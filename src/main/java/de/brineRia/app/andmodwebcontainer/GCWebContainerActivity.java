@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,33 +89,38 @@ public class GCWebContainerActivity extends Activity {
             final Object ret = overrideUrlLoading(view, url);
             if (ret == null) {
 
-                // Special schemes are matched before the prefix test, so they always go to other
-                // apps.
-                if (url.startsWith(PREFIX_MAILTO)) {
-                    final Intent intent = IntentUtils.getMailIntent(MailTo.parse(url));
-                    startActivity(intent);
-                } else if (url.startsWith(PREFIX_TEL)) {
-                    final Intent intent = IntentUtils.getPhoneIntent(url);
-                    startActivity(intent);
-                } else if (url.startsWith(PREFIX_GMAPS) || url.startsWith("https://maps.google.")) {
-                    // Route an externen Kartendienst schicken
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                } else if (url.startsWith(PREFIX_GEO)) {
-                    // Geo-Links an eine externe App übergeben
-                    final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
-                } else if (!url.startsWith(getPrefix())) {
-                    // Prefix nicht gefunden -> externe App für den Link suchen
-                    final Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                try {
+                    // Special schemes are matched before the prefix test, so they always go to other
+                    // apps.
+                    if (url.startsWith(PREFIX_MAILTO)) {
+                        final Intent intent = IntentUtils.getMailIntent(MailTo.parse(url));
+                        startActivity(intent);
+                    } else if (url.startsWith(PREFIX_TEL)) {
+                        final Intent intent = IntentUtils.getPhoneIntent(url);
+                        startActivity(intent);
+                    } else if (url.startsWith(PREFIX_GMAPS) || url.startsWith("https://maps.google.")) {
+                        // Route an externen Kartendienst schicken
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    } else if (url.startsWith(PREFIX_GEO)) {
+                        // Geo-Links an eine externe App übergeben
+                        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    } else if (!url.startsWith(getPrefix())) {
+                        // Prefix nicht gefunden -> externe App für den Link suchen
+                        final Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
 
-                } else {
-                    // URL Parameter anhängen, wenn notwendig
-                    final String newUrl = addUrlParams(url);
-                    view.loadUrl(newUrl);
-                    returnValue = super.shouldOverrideUrlLoading(view, newUrl);
+                    } else {
+                        // URL Parameter anhängen, wenn notwendig
+                        // The WebView loads only newUrl: true stops it from also loading url
+                        final String newUrl = addUrlParams(url);
+                        view.loadUrl(newUrl);
+                    }
+                } catch (final ActivityNotFoundException e) {
+                    // No app handles the link
+                    e.printStackTrace();
                 }
             }
 
@@ -410,13 +416,15 @@ public class GCWebContainerActivity extends Activity {
             if (null == mFilePathCallbackArray) {
                 return;
             }
-            // Only the first chosen URI is passed on. On cancel the callback stays set until the
-            // next onShowFileChooser answers it with null.
+            // Only the first chosen URI is passed on. On cancel the page gets null, so its file
+            // input can open the chooser again.
             if (resultCode == RESULT_OK && data != null) {
 
                 mFilePathCallbackArray.onReceiveValue(new Uri[] { data.getData() });
-                mFilePathCallbackArray = null;
+            } else {
+                mFilePathCallbackArray.onReceiveValue(null);
             }
+            mFilePathCallbackArray = null;
             break;
 
         }
@@ -533,6 +541,9 @@ public class GCWebContainerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+
+        // Resume WebView
+        webView.onResume();
 
         // Prüfe Netzwerkstatus
         if (!DevUtils.isNetworkConnected(getApplicationContext())) {

@@ -22,8 +22,8 @@ import de.brineRia.app.Utils.R;
 import de.brineRia.app.adapter.FileStringArrayAdapter;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -129,6 +129,11 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         // Liste initialisieren
         initListView();
 
+        // Der Pfad des Kamerabildes übersteht eine Neuerstellung, während die Kamera offen ist
+        if (savedInstanceState != null) {
+            takenImagePath = savedInstanceState.getString("takenImagePath");
+        }
+
         // Prüfe ob Intent Extras vorhanden sind (Speicherlocationen und Bildtitel)
         Bundle extras = getIntent().getExtras();
 
@@ -147,14 +152,26 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
 
             // Bildtitel
             if (extras.getStringArray("titles") != null) {
+                String[] paths = extras.getStringArray("paths");
+                int i = 0;
                 for (String titel : extras.getStringArray("titles")) {
-                    titleList.add(titel);
+                    // Der Titel eines übersprungenen Bildes wird ebenfalls übersprungen
+                    if (paths == null || i >= paths.length || new File(paths[i]).isFile()) {
+                        titleList.add(titel);
+                    }
+                    i++;
                 }
             }
 
             // Refreshes the list so the files and titles loaded above are shown.
             addImageToListView();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("takenImagePath", takenImagePath);
     }
 
     /**
@@ -299,22 +316,32 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
                 try {
                     // The picture is decoded at a requested size of 800 by 600.
                     Bitmap b = CameraUtils.decodeSampledBitmapFromFile(imagePath, 800, 600);
+                    // Ein nicht lesbares Bild (die Kamera hat nichts geschrieben) wird übersprungen
+                    if (b == null) {
+                        continue;
+                    }
 
                     // Überschreibt das Kamerabild mit der verkleinerten Version
-                    File imageFile = new File(imagePath);
+                    final File imageFile = new File(imagePath);
                     // Writing to the same path replaces the full-size capture with a JPEG at
                     // quality 70.
                     FileOutputStream out = new FileOutputStream(imageFile);
                     b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                    out.close();
 
                     // Setzt das Dokument um es in der Dokumentenliste darstellen zu können
-                    // und zum anschauen
-                    fileList.add(imageFile);
+                    // und zum anschauen; die Liste des Adapters ändert sich nur im UI-Thread
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            fileList.add(imageFile);
+                        }
+                    });
 
                     // The method returns after the first path that succeeds. If a file cannot be
-                    // opened, the next path is tried, and null is returned when none work.
+                    // read or written, the next path is tried, and null is returned when none work.
                     return BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -326,8 +353,10 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            // Fragt nach dem Titel für das hinzugefügte Bild
-            askForImageTitle();
+            // Fragt nach dem Titel für das hinzugefügte Bild; ohne Bild (null) nach keinem
+            if (result != null) {
+                askForImageTitle();
+            }
 
             addImageToListView();
         }
@@ -348,23 +377,33 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
                     try {
                         // Erstelle das Bild
                         Bitmap b = CameraUtils.decodeSampledBitmapFromUri(GCImagePickActivity.this, selectedImage, 800, 600);
+                        // Ein nicht lesbares Bild wird übersprungen
+                        if (b == null) {
+                            continue;
+                        }
 
                         // Speichert ein neues Bild in das Verzeichnis, welches für die
                         // Anhänge genutzt wird
-                        File imageFile = FileUtils.createNewFileInAppDirectory(getString(R.string.app_name), getString(R.string.anhang_file_name, System.currentTimeMillis()));
+                        final File imageFile = FileUtils.createNewFileInAppDirectory(getString(R.string.app_name), getString(R.string.anhang_file_name, System.currentTimeMillis()));
                         // The scaled copy goes to a new timestamped file in the app directory, so
                         // the gallery original is left unchanged.
                         FileOutputStream out = new FileOutputStream(imageFile);
                         b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        out.close();
 
                         // Setzt das Dokument um es in der Dokumentenliste darstellen zu können
-                        // und zum anschauen
-                        fileList.add(imageFile);
+                        // und zum anschauen; die Liste des Adapters ändert sich nur im UI-Thread
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fileList.add(imageFile);
+                            }
+                        });
 
                         // Only the first URI that succeeds is handled. null is returned when none
                         // succeed.
                         return BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -377,7 +416,10 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            askForImageTitle();
+            // Ohne Bild (null) wird nach keinem Titel gefragt
+            if (result != null) {
+                askForImageTitle();
+            }
 
             // Liste mit Icon füllen
             addImageToListView();

@@ -111,11 +111,17 @@ public class GCWebContainerActivityTest {
             assertEquals(url, view.getDataString());
         }
 
-        assertFalse(route(BASE + "veranstaltungen.html"));
+        assertTrue(route(BASE + "veranstaltungen.html"));
         assertEquals(BASE + "veranstaltungen.html", web().getLastLoadedUrl());
 
         assertTrue(route(BASE + "sags-uns.html"));
         assertEquals(BASE + "332342630/", web().getLastLoadedUrl());
+        assertNull(nextStarted());
+
+        // No app for the link: nothing starts and the app keeps running
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(route("market://details?id=de.wernigerode"));
+        assertTrue(route("tel:03943654"));
         assertNull(nextStarted());
     }
 
@@ -204,12 +210,13 @@ public class GCWebContainerActivityTest {
         final ValueCallback<Uri[]> arrayCallback = uris -> answers.add(uris == null ? "array null" : uris[0]);
         final Uri chosen = Uri.parse("content://media/external/images/7");
 
-        // Request code 3 cancelled: the callback stays pending until the next chooser answers it
+        // Request code 3 cancelled: the page gets null at once; a pending callback is answered with null
         web().getWebChromeClient().onShowFileChooser(activity.webView, arrayCallback, null);
         activity.onActivityResult(3, Activity.RESULT_CANCELED, null);
-        assertTrue(answers.isEmpty());
-        web().getWebChromeClient().onShowFileChooser(activity.webView, arrayCallback, null);
         assertEquals(List.of("array null"), answers);
+        web().getWebChromeClient().onShowFileChooser(activity.webView, arrayCallback, null);
+        web().getWebChromeClient().onShowFileChooser(activity.webView, arrayCallback, null);
+        assertEquals(List.of("array null", "array null"), answers);
 
         // Old form: a pending callback is answered with null, the new one gets request code 1's result
         answers.clear();
@@ -276,6 +283,9 @@ public class GCWebContainerActivityTest {
 
         controller.pause();
         assertTrue(web().wasOnPauseCalled());
+        controller.resume();
+        assertTrue(web().wasOnResumeCalled());
+        controller.pause();
         controller.stop().destroy();
         assertEquals("about:blank", web().getLastLoadedUrl());
     }

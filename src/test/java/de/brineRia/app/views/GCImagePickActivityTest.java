@@ -21,7 +21,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,16 +35,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import de.brineRia.app.Utils.CameraUtils;
 import de.brineRia.app.Utils.R;
+import de.brineRia.app.adapter.FileStringArrayAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCImagePickActivityTest {
@@ -87,8 +94,11 @@ public class GCImagePickActivityTest {
         return new int[] { options.outWidth, options.outHeight };
     }
 
+    private ActivityController<GCImagePickActivity> controller;
+
     private void start(final Intent intent) {
-        activity = Robolectric.buildActivity(GCImagePickActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GCImagePickActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private ListView list() {
@@ -116,11 +126,16 @@ public class GCImagePickActivityTest {
     @Test
     public void opensWithGivenImagesAndTitles() throws IOException {
         final File rathaus = writeImage("rathaus.png", 40, 30);
-        start(new Intent().putExtra("paths", new String[] { rathaus.getAbsolutePath(), "/gibt/es/nicht.jpg" }).putExtra("titles", new String[] { "Rathaus" }));
+        start(new Intent().putExtra("paths", new String[] { "/gibt/es/nicht.jpg", rathaus.getAbsolutePath() }).putExtra("titles", new String[] { "Fehlt", "Rathaus" }));
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Rathaus", rowTitle(0));
         final ImageView image = (ImageView) list().getChildAt(0).findViewById(R.id.ac_anhang_listitem_image);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
+
+        // An adapter shows the files it is built with
+        final ArrayList<File> files = new ArrayList<>(List.of(rathaus));
+        final View row = new FileStringArrayAdapter(activity, R.layout.listitem_anhang, files).getView(0, null, list());
+        assertEquals(40, ((ImageView) row.findViewById(R.id.ac_anhang_listitem_image)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
@@ -140,12 +155,25 @@ public class GCImagePickActivityTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Wernigerode"), photo.getParentFile());
         writeImage("groß.png", 1600, 1200).renameTo(photo);
 
+        // The screen is recreated while the camera app is open
+        controller.recreate();
+        activity = controller.get();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         answerTitle("Marktplatz");
         assertEquals("Marktplatz", rowTitle(0));
         assertArrayEquals(new int[] { 800, 600 }, size(photo.getPath()));
         assertEquals((byte) 0xFF, Files.readAllBytes(photo.toPath())[0]);
         assertEquals((byte) 0xD8, Files.readAllBytes(photo.toPath())[1]);
+
+        // The camera app wrote nothing: no row and no title question
+        SystemClock.sleep(1000);
+        activity.findViewById(R.id.ac_anhang_bt_camera).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
+        ShadowBitmapFactory.setAllowInvalidImageData(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list().getAdapter().getCount());
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
     }
 
     @Test
@@ -156,7 +184,18 @@ public class GCImagePickActivityTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         final File original = writeImage("schloss.png", 2000, 1400);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            final Thread background = new Thread(task);
+            background.start();
+            try {
+                background.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(original)));
+        // ListView requires its adapter's data to change on the main thread only
+        assertEquals(0, list().getAdapter().getCount());
         answerTitle("");
         assertEquals(1, activity.fileList.size());
         assertEquals("", rowTitle(0));
