@@ -82,8 +82,6 @@ public class GCWebContainerActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-            boolean returnValue = true;
-
             // Any non-null result means a subclass handled the URL, and true is returned without
             // further checks.
             final Object ret = overrideUrlLoading(view, url);
@@ -114,7 +112,6 @@ public class GCWebContainerActivity extends Activity {
 
                     } else {
                         // URL Parameter anhängen, wenn notwendig
-                        // The WebView loads only newUrl: true stops it from also loading url
                         final String newUrl = addUrlParams(url);
                         view.loadUrl(newUrl);
                     }
@@ -124,7 +121,8 @@ public class GCWebContainerActivity extends Activity {
                 }
             }
 
-            return returnValue;
+            // Every branch handles the link itself, so the WebView never loads it
+            return true;
         }
     }
     private class MyWebChromeClient extends WebChromeClient {
