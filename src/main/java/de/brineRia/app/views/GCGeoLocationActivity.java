@@ -50,12 +50,12 @@ public class GCGeoLocationActivity extends Activity implements LocationListener 
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         Log.i(this.getClass().getSimpleName(), "Provider disabled");
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         Log.i(this.getClass().getSimpleName(), "Provider enabled");
     }
 

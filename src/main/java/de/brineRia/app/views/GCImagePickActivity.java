@@ -225,7 +225,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adpaterView, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position is kept in a final local so the dialog listener can still use it
                 // after this method returns.
                 final int positionToRemove = position;
