@@ -319,8 +319,7 @@ public class GCWebContainerActivity extends Activity {
 
             final Object result = method.invoke(null, this);
             if (result instanceof Boolean) {
-                final boolean castetRet = (boolean) result;
-                if (castetRet) {
+                if ((boolean) result) {
                     onBuergerMeldungFound();
                 }
             }

@@ -81,7 +81,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
                 if (resultCode == RESULT_OK) {
                     // takenImagePath was set in startCamera before the camera was launched, and
                     // the camera writes its picture to that file.
-                    new GetCameraImageTask().execute(new String(takenImagePath));
+                    new GetCameraImageTask().execute(takenImagePath);
                 }
                 break;
             case REQUEST_CODE_GALLERY:
@@ -226,9 +226,6 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The position is kept in a final local so the dialog listener can still use it
-                // after this method returns.
-                final int positionToRemove = position;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(GCImagePickActivity.this);
                 builder.setTitle(R.string.anhang_dialog_delete_title)
                         .setMessage(R.string.anhang_dialog_delete_message)
@@ -238,8 +235,8 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
                             public void onClick(DialogInterface dialog, int which) {
                                 // The file and its title are removed at the same index so the two
                                 // lists stay aligned. The image file on disk is kept.
-                                fileList.remove(positionToRemove);
-                                titleList.remove(positionToRemove);
+                                fileList.remove(position);
+                                titleList.remove(position);
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -285,14 +282,14 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
 
         // Setzen Werte um danach ein verkleinertes Bild in das
         // richtige Verzeichnis zu speichern
-        this.takenImagePath = new String(imageFile.getAbsolutePath());
+        this.takenImagePath = imageFile.getAbsolutePath();
 
         // takenImagePath is already set here, even if no app can take the picture.
         Intent cameraIntent = IntentUtils.getCameraIntent(imageFile);
 
         // Prüfe ob der Intent durchgeführt werden kann
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
-            startActivityForResult(IntentUtils.getCameraIntent(imageFile), REQUEST_CODE_CAMERA);
+            startActivityForResult(cameraIntent, REQUEST_CODE_CAMERA);
         }
     }
 
