@@ -52,8 +52,8 @@ public class FileStringArrayAdapter extends ArrayAdapter<File> {
             rowView = inflater.inflate(R.layout.listitem_anhang, parent, false);
             // configure view holder
             final ViewHolder viewHolder = new ViewHolder();
-            viewHolder.tv = (TextView) rowView.findViewById(R.id.ac_anhang_listitem_name);
-            viewHolder.iv = (ImageView) rowView.findViewById(R.id.ac_anhang_listitem_image);
+            viewHolder.tv = rowView.findViewById(R.id.ac_anhang_listitem_name);
+            viewHolder.iv = rowView.findViewById(R.id.ac_anhang_listitem_image);
             rowView.setTag(viewHolder);
         }
 

@@ -473,8 +473,8 @@ public class GCWebContainerActivity extends Activity {
         context = this;
 
         // Bind Layout
-        progressBar = (ProgressBar) findViewById(R.id.mod_webcontainer_ac_webcontainer_progress);
-        webView = (WebView) findViewById(R.id.mod_webcontainer_ac_webcontainer_webView);
+        progressBar = findViewById(R.id.mod_webcontainer_ac_webcontainer_progress);
+        webView = findViewById(R.id.mod_webcontainer_ac_webcontainer_webView);
 
         // Setup webView
         setupWebView(webView);

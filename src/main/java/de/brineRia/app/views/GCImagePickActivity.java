@@ -200,7 +200,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                EditText et = (EditText) linLay.findViewById(R.id.anhang_dialog_filename_text);
+                EditText et = linLay.findViewById(R.id.anhang_dialog_filename_text);
                 titleList.add(et.getText().toString());
                 addImageToListView();
             }
@@ -211,7 +211,7 @@ public class GCImagePickActivity extends Activity implements View.OnClickListene
      * Initlaisiert die Liste der Bilder (ListView)
      */
     private void initListView() {
-        lv = (ListView) findViewById(R.id.ac_anhang_list);
+        lv = findViewById(R.id.ac_anhang_list);
 
         // Liste mit Icons setzen
         FileStringArrayAdapter adapter = new FileStringArrayAdapter(this, R.layout.listitem_anhang, fileList);

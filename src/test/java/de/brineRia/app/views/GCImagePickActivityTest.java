@@ -102,7 +102,7 @@ public class GCImagePickActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.ac_anhang_list);
+        return activity.findViewById(R.id.ac_anhang_list);
     }
 
     private String rowTitle(final int position) {
@@ -129,7 +129,7 @@ public class GCImagePickActivityTest {
         start(new Intent().putExtra("paths", new String[] { "/gibt/es/nicht.jpg", rathaus.getAbsolutePath() }).putExtra("titles", new String[] { "Fehlt", "Rathaus" }));
         assertEquals(1, list().getAdapter().getCount());
         assertEquals("Rathaus", rowTitle(0));
-        final ImageView image = (ImageView) list().getChildAt(0).findViewById(R.id.ac_anhang_listitem_image);
+        final ImageView image = list().getChildAt(0).findViewById(R.id.ac_anhang_listitem_image);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
 
         // An adapter shows the files it is built with
