@@ -228,7 +228,7 @@ public class GCWebContainerActivity extends Activity {
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
             // The request code decides which callback onActivityResult answers: 1 feeds
             // uploadMessage, 3 feeds mFilePathCallbackArray.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE_LOLLIPOP);
             } else {
                 startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
@@ -609,7 +609,7 @@ public class GCWebContainerActivity extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Passwort-Speicherung unterhalb API 19 deaktivieren
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // setSavePassword is only applied on devices below API 19.
             webView.getSettings().setSavePassword(false);
         }
