@@ -229,9 +229,9 @@ public class GCWebContainerActivity extends Activity {
             // The request code decides which callback onActivityResult answers: 1 feeds
             // uploadMessage, 3 feeds mFilePathCallbackArray.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE_LOLLIPOP);
+                startActivityForResult(chooserIntent, FILECHOOSER_REQUEST_CODE_LOLLIPOP);
             } else {
-                startActivityForResult(chooserIntent, FILECHOOSER_RESULTCODE);
+                startActivityForResult(chooserIntent, FILECHOOSER_REQUEST_CODE);
             }
 
             return true;
@@ -383,8 +383,8 @@ public class GCWebContainerActivity extends Activity {
     /**
      * Request codes must differ, because onActivityResult picks the callback by this value.
      */
-    private static final int FILECHOOSER_RESULTCODE = 1;
-    private static final int FILECHOOSER_RESULTCODE_LOLLIPOP = 3;
+    private static final int FILECHOOSER_REQUEST_CODE = 1;
+    private static final int FILECHOOSER_REQUEST_CODE_LOLLIPOP = 3;
 
     private ValueCallback<Uri> uploadMessage;
 
@@ -394,7 +394,7 @@ public class GCWebContainerActivity extends Activity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
-        case FILECHOOSER_RESULTCODE:
+        case FILECHOOSER_REQUEST_CODE:
             // Null data or a cancelled chooser delivers null. The callback is cleared so the next
             // chooser can register a new one.
             if (null == uploadMessage) {
@@ -409,7 +409,7 @@ public class GCWebContainerActivity extends Activity {
             uploadMessage.onReceiveValue(result);
             uploadMessage = null;
             break;
-        case FILECHOOSER_RESULTCODE_LOLLIPOP:
+        case FILECHOOSER_REQUEST_CODE_LOLLIPOP:
             if (null == mFilePathCallbackArray) {
                 return;
             }
